@@ -1,0 +1,10 @@
+package com.zentalor.pokegear;
+
+/**
+ * Permission name constants, read as Manifest.permission fields.
+ */
+public final class Manifest {
+    public static final class permission {
+        public static final String MAPS_RECEIVE="com.example.permission.MAPS_RECEIVE";
+    }
+}
