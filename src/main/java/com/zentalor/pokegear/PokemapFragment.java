@@ -159,7 +159,7 @@ public class PokemapFragment extends Fragment implements OnMapReadyCallback {
             String[] PERMISSIONS_LOCATION = {
                     android.Manifest.permission.ACCESS_FINE_LOCATION
             };
-            ActivityCompat.requestPermissions(getActivity(), PERMISSIONS_LOCATION, REQUEST_LOCATION);
+            requestPermissions(PERMISSIONS_LOCATION, REQUEST_LOCATION);
         } else {
             // Listeners are attached only once permission is granted. Without permission, panning
             // never fetches sightings.

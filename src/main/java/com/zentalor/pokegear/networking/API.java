@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class API {
-    private static final String BASE_URL = "https://api.sightings.example/";
+    private static final String BASE_URL = System.getProperty("pokegear.api.url", "https://api.sightings.example/");
 
     public interface APIAction {
         void success(Object object);
