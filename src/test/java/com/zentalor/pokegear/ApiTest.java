@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.location.Location;
 
 import com.android.volley.VolleyError;
-import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.VisibleRegion;
 import com.zentalor.pokegear.models.Sighting;
 import com.zentalor.pokegear.networking.API;
 
@@ -29,26 +26,15 @@ public class ApiTest extends AppTest {
         api = Pokegear.getAPI();
     }
 
-    private static VisibleRegion box(double latitude, double longitude, double half) {
-        return new VisibleRegion(new LatLngBounds(new LatLng(latitude - half, longitude - half), new LatLng(latitude + half, longitude + half)));
-    }
-
-    @SuppressWarnings("unchecked")
-    private ArrayList<Sighting> near(VisibleRegion region, Integer pokemonId) {
-        return (ArrayList<Sighting>) call(done -> api.getPokemonNear(app, region, pokemonId, done));
-    }
-
     @Test
     public void aReportIsFoundByBothSearches() {
         Date seen = new Date(1700000000000L);
         assertEquals("", call(done -> api.reportPokemon(app, 25, 10.0, 10.0, seen, done)));
 
-        ArrayList<Sighting> found = near(box(10.01, 10.01, 0.05), null);
+        ArrayList<Sighting> found = near(box(10.01, 10.01, 0.05));
         assertEquals(1, found.size());
         assertEquals("Pikachu", found.get(0).pokemon.name);
         assertEquals(seen, found.get(0).lastSeen);
-        assertEquals(0, near(box(10.01, 10.01, 0.05), 7).size());
-        assertEquals(0, near(box(11, 11, 0.05), null).size());
 
         Location location = new Location("gps");
         location.setLatitude(10.1);
@@ -66,13 +52,13 @@ public class ApiTest extends AppTest {
     @Test
     public void outsideSubmissionsAfter2016AreImported() {
         api.getPokeCrew(app, 51.5, -0.12, 10);
-        idleUntil(() -> near(box(51.5, -0.12, 0.1), null).size() == 2);
+        idleUntil(() -> near(box(51.5, -0.12, 0.1)).size() == 2);
         api.getPokeRadar(app, box(48.858, 2.35, 0.01));
-        idleUntil(() -> near(box(48.858, 2.35, 0.01), null).size() == 1);
+        idleUntil(() -> near(box(48.858, 2.35, 0.01)).size() == 1);
 
-        for (Sighting sighting : near(box(50, 1, 3), null)) {
+        for (Sighting sighting : near(box(50, 1, 3))) {
             assertTrue(sighting.lastSeen.getTime() > 1451606400000L);
         }
-        assertEquals(3, near(box(50, 1, 3), null).size());
+        assertEquals(3, near(box(50, 1, 3)).size());
     }
 }

@@ -11,8 +11,13 @@ import android.support.v4.app.Fragment;
 
 import com.androidmapsextensions.GoogleMap;
 import com.androidmapsextensions.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.VisibleRegion;
+import com.zentalor.pokegear.models.Sighting;
 import com.zentalor.pokegear.networking.API;
 
+import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -68,6 +73,16 @@ public abstract class AppTest {
         ((SupportMapFragment) screen.getChildFragmentManager().findFragmentById(R.id.mapView)).getExtendedMapAsync(map::set);
         idleUntil(() -> map.get() != null);
         return map.get();
+    }
+
+    static VisibleRegion box(double latitude, double longitude, double half) {
+        return new VisibleRegion(new LatLngBounds(new LatLng(latitude - half, longitude - half), new LatLng(latitude + half, longitude + half)));
+    }
+
+    /** The sightings that the app's API finds in the region. */
+    @SuppressWarnings("unchecked")
+    static ArrayList<Sighting> near(VisibleRegion region) {
+        return (ArrayList<Sighting>) call(done -> Pokegear.getAPI().getPokemonNear(Pokegear.getAppContext(), region, null, done));
     }
 
     /** Makes an API call and waits for its answer: the result, or the VolleyError. */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -71,7 +72,7 @@ public class MapTest extends AppTest {
         activity.getSupportFragmentManager().popBackStack();
         pokemap = screen(activity);
         idleUntil(() -> map.getMarkers().size() == 2);
-        assertEquals(R.drawable.ic_search, shadowOf(((android.widget.ImageView) pokemap.getView().findViewById(R.id.searchButton)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_search, shadowOf(((ImageView) pokemap.getView().findViewById(R.id.searchButton)).getDrawable()).getCreatedFromResId());
 
         // Open a sighting: its info window opens the Pokémon's detail screen.
         map.clickInfoWindow(map.getMarkers().get(1));

@@ -20,10 +20,8 @@ import android.widget.TextView;
 import com.androidmapsextensions.GoogleMap;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.LatLngBounds;
 import com.zentalor.pokegear.models.Sighting;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -110,9 +108,8 @@ public class ScreensTest extends AppTest {
         report.getView().findViewById(R.id.reportButton).performClick();
         idleUntil(() -> "Report Successful!".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
 
-        Object found = call(done -> Pokegear.getAPI().getPokemonNear(activity, new com.google.android.gms.maps.model.VisibleRegion(
-                new LatLngBounds(new LatLng(34.99, 34.99), new LatLng(35.01, 35.01))), 25, done));
-        Sighting sighting = ((ArrayList<Sighting>) found).get(0);
+        Sighting sighting = near(box(35, 35, 0.01)).get(0);
+        assertEquals("Pikachu", sighting.pokemon.name);
         Calendar seen = Calendar.getInstance();
         seen.setTime(sighting.lastSeen);
         Calendar yesterday = Calendar.getInstance();
