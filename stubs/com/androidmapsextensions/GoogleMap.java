@@ -52,7 +52,7 @@ public class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        cameraPosition = new CameraPosition(update.target, update.zoom);
+        cameraPosition = update.cameraPosition;
         if (onCameraChangeListener != null) {
             onCameraChangeListener.onCameraChange(cameraPosition);
         }

@@ -2,14 +2,12 @@
 // is to go.
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.CameraPosition;
 
 public final class CameraUpdate {
-    public final LatLng target;
-    public final float zoom;
+    public final CameraPosition cameraPosition;
 
-    CameraUpdate(LatLng target, float zoom) {
-        this.target = target;
-        this.zoom = zoom;
+    CameraUpdate(CameraPosition cameraPosition) {
+        this.cameraPosition = cameraPosition;
     }
 }
