@@ -48,8 +48,8 @@ public class PokedexFragment extends Fragment implements ListAdapter.ListAdapter
             // Setup pokemon grid view
             GridView gridView = (GridView) view.findViewById(R.id.pokemonGridView);
             // The adapter count and the click position both index pokemons, so they stay in step.
-            // The list is a copy of allPokemon taken at creation, so later replacement of
-            // allPokemon is not seen here.
+            // The list is a copy of allPokemon taken each time the view is created, so later
+            // replacement of allPokemon is not seen while the view stays.
             listAdapter = new ListAdapter(this);
             gridView.setAdapter(listAdapter);
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -60,6 +60,7 @@ public class PokedexFragment extends Fragment implements ListAdapter.ListAdapter
             });
 
             // Add pokemons
+            pokemons.clear();
             pokemons.addAll(Pokegear.getAppContext().allPokemon);
         } catch (InflateException e) {
             // Return the view as it is

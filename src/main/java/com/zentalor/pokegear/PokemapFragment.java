@@ -194,6 +194,13 @@ public class PokemapFragment extends Fragment implements OnMapReadyCallback {
         }
     }
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A fetch still pending when the screen is left is dropped. Camera moves on the new view
+        // schedule fetches again.
+        panTimer.cancel();
+    }
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 1 && permissions.length == 1 && android.Manifest.permission.ACCESS_FINE_LOCATION.equals(permissions[0]) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             // Asking for the map again re-runs onMapReady, which now takes the granted branch and

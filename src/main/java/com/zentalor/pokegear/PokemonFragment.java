@@ -67,9 +67,18 @@ public class PokemonFragment extends Fragment implements OnMapReadyCallback  , L
             SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.mapView);
 
             // selectedPokemon must be set before this screen is created. It is read once and then
-            // cleared, so only this fragment consumes it.
-            pokemon = Pokegear.getAppContext().selectedPokemon;
-            Pokegear.getAppContext().selectedPokemon = null;
+            // cleared, so only this fragment consumes it. A recreated screen finds its pokemon
+            // again by the id saved in onSaveInstanceState.
+            if (savedInstanceState != null) {
+                for (Pokemon saved : Pokegear.getAppContext().allPokemon) {
+                    if (saved.id == savedInstanceState.getInt("pokemon_id")) {
+                        pokemon = saved;
+                    }
+                }
+            } else if (pokemon == null) {
+                pokemon = Pokegear.getAppContext().selectedPokemon;
+                Pokegear.getAppContext().selectedPokemon = null;
+            }
 
             pokemonImageView.setImageUrl(pokemon.image, Pokegear.getAppContext().getImageLoader());
             nameTextView.setText(pokemon.name);
@@ -95,12 +104,18 @@ public class PokemonFragment extends Fragment implements OnMapReadyCallback  , L
 
             // Until activationDate has passed, the image gets a colour filter.
             if (Pokegear.getAppContext().activationDate.after(new Date())) {
-                pokemonImageView.setColorFilter(R.color.darkGray, PorterDuff.Mode.SRC_IN);
+                pokemonImageView.setColorFilter(getResources().getColor(R.color.darkGray), PorterDuff.Mode.SRC_IN);
             }
 
         } catch (InflateException ignored) {
         }
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("pokemon_id", pokemon.id);
     }
 
     @Override
@@ -126,6 +141,13 @@ public class PokemonFragment extends Fragment implements OnMapReadyCallback  , L
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Updates asked for in onCreateView stop with the view, also before any fix.
+        locationManager.removeUpdates(this);
+    }
+
+    @Override
     public void onStatusChanged(String s, int i, Bundle bundle) {}
 
     @Override
@@ -135,10 +157,10 @@ public class PokemonFragment extends Fragment implements OnMapReadyCallback  , L
     public void onProviderDisabled(String s) {}
 
     private void getCurrentLocation(){
-        if (isAdded() && ActivityCompat.checkSelfPermission(this.getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (isAdded() && locationProvider != null && ActivityCompat.checkSelfPermission(this.getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             // A minimum time of 0 ms and distance of 0 m take fixes as often as the provider sends
-            // them, but only the first accepted one is kept. Without permission no updates are
-            // requested.
+            // them, but only the first accepted one is kept. Without permission or an enabled
+            // provider no updates are requested.
             locationManager.requestLocationUpdates(locationProvider, 0, 0, this);
         }
     }

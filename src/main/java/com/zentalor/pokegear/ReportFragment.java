@@ -67,9 +67,18 @@ public class ReportFragment extends Fragment implements OnMapReadyCallback {
                 }
             });
 
-            // Consumes the selection left by the previous screen. It must be non-null here.
-            pokemon = Pokegear.getAppContext().selectedPokemon;
-            Pokegear.getAppContext().selectedPokemon = null;
+            // Consumes the selection left by the previous screen. It must be non-null here. A
+            // recreated screen finds its pokemon again by the id saved in onSaveInstanceState.
+            if (savedInstanceState != null) {
+                for (Pokemon saved : Pokegear.getAppContext().allPokemon) {
+                    if (saved.id == savedInstanceState.getInt("pokemon_id")) {
+                        pokemon = saved;
+                    }
+                }
+            } else if (pokemon == null) {
+                pokemon = Pokegear.getAppContext().selectedPokemon;
+                Pokegear.getAppContext().selectedPokemon = null;
+            }
 
             // selectedDate starts at the current time, so the label starts as "Today".
             timeTextView.setText("Today "+DateFormat.format("h:mm a", selectedDate));
@@ -83,7 +92,7 @@ public class ReportFragment extends Fragment implements OnMapReadyCallback {
 
             // Until activationDate has passed, the icon gets a colour filter.
             if (Pokegear.getAppContext().activationDate.after(new Date())) {
-                pokemonImageView.setColorFilter(R.color.darkGray, PorterDuff.Mode.SRC_IN);
+                pokemonImageView.setColorFilter(getResources().getColor(R.color.darkGray), PorterDuff.Mode.SRC_IN);
             }
 
             mapFragment.getExtendedMapAsync(this);
@@ -131,6 +140,12 @@ public class ReportFragment extends Fragment implements OnMapReadyCallback {
         datePicker.setNegativeButton("Cancel", null);
         datePicker.show();
         datePicker.setSelectedDate(selectedDate);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("pokemon_id", pokemon.id);
     }
 
     @Override

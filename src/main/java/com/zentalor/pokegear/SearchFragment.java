@@ -132,7 +132,7 @@ public class SearchFragment extends Fragment implements ListAdapter.ListAdapterL
         viewHolder.imageView.setImageUrl(pokemon.image, Pokegear.getAppContext().getImageLoader());
         // Until activationDate has passed, row images get a colour filter.
         if (Pokegear.getAppContext().activationDate.after(new Date())) {
-            viewHolder.imageView.setColorFilter(R.color.darkGray, PorterDuff.Mode.SRC_IN);
+            viewHolder.imageView.setColorFilter(getResources().getColor(R.color.darkGray), PorterDuff.Mode.SRC_IN);
         }
         viewHolder.titleTextView.setText(pokemon.name);
 

@@ -11,6 +11,7 @@ import com.zentalor.pokegear.networking.API;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +22,8 @@ public class ApiTest extends AppTest {
 
     @Before
     public void start() {
+        // Coordinates go into the query as numbers even where a comma is the decimal separator.
+        Locale.setDefault(Locale.GERMANY);
         launch();
         app = Pokegear.getAppContext();
         api = Pokegear.getAPI();

@@ -25,6 +25,7 @@ import java.util.function.Consumer;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -47,10 +48,14 @@ public abstract class AppTest {
         }
     }
 
+    /** The controller of the activity that launch started; recreate() acts as a rotation. */
+    static ActivityController<MainActivity> controller;
+
     /** Starts MainActivity, with the host's clock at the real time, and waits for the Pokédex. */
     static MainActivity launch() {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         idleUntil(() -> Pokegear.getAppContext().allPokemon.size() > 0);
         return activity;
     }

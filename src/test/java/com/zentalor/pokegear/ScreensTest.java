@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
@@ -47,13 +49,19 @@ public class ScreensTest extends AppTest {
         assertEquals(12, grid.getAdapter().getCount());
         View cell = grid.getAdapter().getView(3, null, grid);
         assertEquals("Squirtle", ((TextView) cell.findViewById(R.id.titleTextView)).getText().toString());
+        LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        // Leaving before a fix stops the location updates, and the grid shows each Pokémon once.
+        grid.performItemClick(cell, 3, 3);
+        activity.onBackPressed();
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+        grid = screen(activity).getView().findViewById(R.id.pokemonGridView);
+        assertEquals(12, grid.getAdapter().getCount());
         grid.performItemClick(cell, 3, 3);
 
         Fragment detail = screen(activity);
         assertEquals("Squirtle", text(detail, R.id.nameTextView));
         assertEquals(Pokegear.getAppContext().allPokemon.get(3).entry, text(detail, R.id.entryTextView));
         GoogleMap map = map(detail);
-        LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(30);
         fix.setLongitude(30);
@@ -66,8 +74,13 @@ public class ScreensTest extends AppTest {
         assertEquals(30, camera.latitude, 1e-9);
         assertEquals(30, camera.longitude, 1e-9);
 
-        shadowOf(activity).clickMenuItem(0);
-        assertTrue(screen(activity) instanceof PokemapFragment);
+        // Recreated, as on rotation, with location off: the screen keeps its Pokémon.
+        shadowOf(locationManager).setLocationEnabled(false);
+        MainActivity rotated = controller.recreate().get();
+        assertEquals("Squirtle", text(screen(rotated), R.id.nameTextView));
+
+        shadowOf(rotated).clickMenuItem(0);
+        assertTrue(screen(rotated) instanceof PokemapFragment);
     }
 
     private static AlertDialog pickTime(Fragment report, int dayFromMax, int hour, int minute, int period) {
@@ -85,18 +98,27 @@ public class ScreensTest extends AppTest {
 
     @Test
     public void reportASightingAtTheMapCentre() {
-        MainActivity activity = launch();
-        screen(activity).getView().findViewById(R.id.addButton).performClick();
-        Fragment search = screen(activity);
+        MainActivity launched = launch();
+        // Before the activation date, images are tinted dark gray.
+        Pokegear.getAppContext().activationDate = new Date(System.currentTimeMillis() + 86400000L);
+        PorterDuffColorFilter darkGray = new PorterDuffColorFilter(launched.getResources().getColor(R.color.darkGray), PorterDuff.Mode.SRC_IN);
+        screen(launched).getView().findViewById(R.id.addButton).performClick();
+        Fragment search = screen(launched);
         assertEquals(View.VISIBLE, search.getView().findViewById(R.id.titleTextView).getVisibility());
         ListView list = search.getView().findViewById(R.id.pokemonListView);
-        list.performItemClick(list.getAdapter().getView(7, null, list), 7, 7);
+        View row = list.getAdapter().getView(7, null, list);
+        assertEquals(darkGray, ((ImageView) row.findViewById(R.id.imageView)).getColorFilter());
+        list.performItemClick(row, 7, 7);
+        assertTrue(screen(launched) instanceof ReportFragment);
 
+        // Recreated, as on rotation, the screen keeps its Pokémon.
+        MainActivity activity = controller.recreate().get();
         Fragment report = screen(activity);
-        assertTrue(report instanceof ReportFragment);
         String now = text(report, R.id.timeTextView);
         assertTrue(now, now.matches("Today \\d{1,2}:\\d\\d [AP]M"));
-        assertEquals(R.drawable.pokemon_icon_0, shadowOf(((ImageView) report.getView().findViewById(R.id.pokemonImageView)).getDrawable()).getCreatedFromResId());
+        ImageView icon = report.getView().findViewById(R.id.pokemonImageView);
+        assertEquals(R.drawable.pokemon_icon_0, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        assertEquals(darkGray, icon.getColorFilter());
 
         // A time later than now is refused; yesterday at 10:30 AM is taken.
         pickTime(report, 0, 11, 59, 1);

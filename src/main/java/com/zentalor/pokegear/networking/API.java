@@ -3,6 +3,7 @@ package com.zentalor.pokegear.networking;
 import android.content.Context;
 import android.location.Location;
 
+import com.android.volley.ParseError;
 import com.android.volley.VolleyError;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.VisibleRegion;
@@ -12,6 +13,7 @@ import com.zentalor.pokegear.models.Sighting;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -47,7 +49,7 @@ public class API {
                     }
                 } catch (JSONException e) {
                     if (null != completion) {
-                        completion.success(new ArrayList<Pokemon>());
+                        completion.failed(new ParseError(e));
                     }
                 }
             }
@@ -72,7 +74,7 @@ public class API {
         float radius = distance[0];
 
         WebService webService = Pokegear.getWebService();
-        final String url = String.format(BASE_URL + "pokesearch?latitude=%f&longitude=%f&latitudeDelta=%f&longitudeDelta=%f&radius=%f&pokemon_id=%d", coordinates.latitude, coordinates.longitude, latitudeDelta, longitudeDelta, radius, pokemonId);
+        final String url = String.format(Locale.US, BASE_URL + "pokesearch?latitude=%f&longitude=%f&latitudeDelta=%f&longitudeDelta=%f&radius=%f&pokemon_id=%d", coordinates.latitude, coordinates.longitude, latitudeDelta, longitudeDelta, radius, pokemonId);
 
         webService.request(context, "GET", url, null, new WebService.WebServiceAction() {
             @Override
@@ -92,7 +94,7 @@ public class API {
                     }
                 } catch (JSONException e) {
                     if (null != completion) {
-                        completion.success(new ArrayList<Sighting>());
+                        completion.failed(new ParseError(e));
                     }
                 }
             }
@@ -117,7 +119,7 @@ public class API {
         float radius = distance[0];
 
         WebService webService = Pokegear.getWebService();
-        final String url = String.format(BASE_URL + "pokesearch?latitude=%f&longitude=%f&latitudeDelta=%f&longitudeDelta=%f&radius=%f&pokemon_id=%d", location.getLatitude(), location.getLongitude(), latitudeDelta, longitudeDelta, radius, pokemonId);
+        final String url = String.format(Locale.US, BASE_URL + "pokesearch?latitude=%f&longitude=%f&latitudeDelta=%f&longitudeDelta=%f&radius=%f&pokemon_id=%d", location.getLatitude(), location.getLongitude(), latitudeDelta, longitudeDelta, radius, pokemonId);
 
         webService.request(context, "GET", url, null, new WebService.WebServiceAction() {
             @Override
@@ -137,7 +139,7 @@ public class API {
                     }
                 } catch (JSONException e) {
                     if (null != completion) {
-                        completion.success(new ArrayList<Sighting>());
+                        completion.failed(new ParseError(e));
                     }
                 }
             }
@@ -184,14 +186,14 @@ public class API {
 
     public void getPokeCrew(Context context, double latitude, double longitude, double zoom) {
         WebService webService = Pokegear.getWebService();
-        final String url = String.format("http://pokeradar.us-west-2.elasticbeanstalk.com/api/v1/submissions?deviceId=&pokemonId=0&latitude=%f&longitude=%f&zoomLevel=%f", latitude, longitude, zoom);
+        final String url = String.format(Locale.US, "http://pokeradar.us-west-2.elasticbeanstalk.com/api/v1/submissions?deviceId=&pokemonId=0&latitude=%f&longitude=%f&zoomLevel=%f", latitude, longitude, zoom);
 
         webService.request(context, "GET", url, null, new WebService.WebServiceAction() {
             @Override
             public void success(Object object) {
                 try {
                     JSONObject responseObj = new JSONObject(object.toString());
-                    JSONArray sightings = responseObj.optJSONArray("data");
+                    JSONArray sightings = responseObj.getJSONArray("data");
                     JSONArray newSightings = new JSONArray();
 
                     for(int i=0; i<sightings.length(); i++) {
@@ -229,14 +231,14 @@ public class API {
 
     public void getPokeRadar(Context context, VisibleRegion region) {
         WebService webService = Pokegear.getWebService();
-        final String url = String.format("http://www.pokemonradargo.com/api/v1/submissions?minLatitude=%f&minLongitude=%f&maxLatitude=%f&maxLongitude=%f", region.nearLeft.latitude, region.nearLeft.longitude, region.farRight.latitude, region.farRight.longitude);
+        final String url = String.format(Locale.US, "http://www.pokemonradargo.com/api/v1/submissions?minLatitude=%f&minLongitude=%f&maxLatitude=%f&maxLongitude=%f", region.nearLeft.latitude, region.nearLeft.longitude, region.farRight.latitude, region.farRight.longitude);
 
         webService.request(context, "GET", url, null, new WebService.WebServiceAction() {
             @Override
             public void success(Object object) {
                 try {
                     JSONObject responseObj = new JSONObject(object.toString());
-                    JSONArray sightings = responseObj.optJSONArray("data");
+                    JSONArray sightings = responseObj.getJSONArray("data");
                     JSONArray newSightings = new JSONArray();
 
                     for(int i=0; i<sightings.length(); i++) {
