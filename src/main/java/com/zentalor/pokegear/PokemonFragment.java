@@ -68,13 +68,9 @@ public class PokemonFragment extends Fragment implements OnMapReadyCallback  , L
 
             // selectedPokemon must be set before this screen is created. It is read once and then
             // cleared, so only this fragment consumes it. A recreated screen finds its pokemon
-            // again by the id saved in onSaveInstanceState.
+            // again by its place in allPokemon, saved in onSaveInstanceState.
             if (savedInstanceState != null) {
-                for (Pokemon saved : Pokegear.getAppContext().allPokemon) {
-                    if (saved.id == savedInstanceState.getInt("pokemon_id")) {
-                        pokemon = saved;
-                    }
-                }
+                pokemon = Pokegear.getAppContext().allPokemon.get(savedInstanceState.getInt("pokemon_index"));
             } else if (pokemon == null) {
                 pokemon = Pokegear.getAppContext().selectedPokemon;
                 Pokegear.getAppContext().selectedPokemon = null;
@@ -115,7 +111,7 @@ public class PokemonFragment extends Fragment implements OnMapReadyCallback  , L
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt("pokemon_id", pokemon.id);
+        outState.putInt("pokemon_index", Pokegear.getAppContext().allPokemon.indexOf(pokemon));
     }
 
     @Override

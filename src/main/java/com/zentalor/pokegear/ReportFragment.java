@@ -68,13 +68,10 @@ public class ReportFragment extends Fragment implements OnMapReadyCallback {
             });
 
             // Consumes the selection left by the previous screen. It must be non-null here. A
-            // recreated screen finds its pokemon again by the id saved in onSaveInstanceState.
+            // recreated screen finds its pokemon again by its place in allPokemon, saved in
+            // onSaveInstanceState.
             if (savedInstanceState != null) {
-                for (Pokemon saved : Pokegear.getAppContext().allPokemon) {
-                    if (saved.id == savedInstanceState.getInt("pokemon_id")) {
-                        pokemon = saved;
-                    }
-                }
+                pokemon = Pokegear.getAppContext().allPokemon.get(savedInstanceState.getInt("pokemon_index"));
             } else if (pokemon == null) {
                 pokemon = Pokegear.getAppContext().selectedPokemon;
                 Pokegear.getAppContext().selectedPokemon = null;
@@ -145,7 +142,7 @@ public class ReportFragment extends Fragment implements OnMapReadyCallback {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt("pokemon_id", pokemon.id);
+        outState.putInt("pokemon_index", Pokegear.getAppContext().allPokemon.indexOf(pokemon));
     }
 
     @Override
