@@ -63,7 +63,7 @@ public class ReportFragment extends Fragment implements OnMapReadyCallback {
             timeTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    showDateTimerPicker();
+                    showDateTimePicker();
                 }
             });
 
@@ -110,7 +110,7 @@ public class ReportFragment extends Fragment implements OnMapReadyCallback {
      * The picker is limited to the window from one week ago to now. The current selection is
      * applied to the dialog after it is shown.
      */
-    void showDateTimerPicker(){
+    void showDateTimePicker(){
         final DateTimePickerDialog datePicker = new DateTimePickerDialog(this.getActivity());
         datePicker.setMinDate(new DateTime(new Date()).minusWeeks(1).toDate());
         datePicker.setMaxDate(new Date());
