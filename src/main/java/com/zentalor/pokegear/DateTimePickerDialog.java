@@ -2,6 +2,7 @@ package com.zentalor.pokegear;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.NumberPicker;
@@ -75,8 +76,8 @@ public class DateTimePickerDialog extends AlertDialog.Builder {
         // is day 0.
         calendar.set(Calendar.HOUR_OF_DAY, 23);
         calendar.set(Calendar.MINUTE, 59);
-        // 86400000 ms is one day, and integer division truncates to whole days.
-        dayPicker.setValue((int) ((calendar.getTime().getTime() - minDate.getTime()) / 86400000));
+        // Integer division by the length of a day truncates to whole days.
+        dayPicker.setValue((int) ((calendar.getTime().getTime() - minDate.getTime()) / DateUtils.DAY_IN_MILLIS));
 
         // Hour & Minute
         calendar.setTime(date);
@@ -132,7 +133,7 @@ public class DateTimePickerDialog extends AlertDialog.Builder {
             // The day range is built from the current minDate/maxDate at show time. The last index
             // is the whole-day gap, truncated, so a 7.5-day gap gives indexes 0..7.
             dayPicker.setMinValue(0);
-            dayPicker.setMaxValue((int) ((maxDate.getTime() - minDate.getTime()) / 86400000));
+            dayPicker.setMaxValue((int) ((maxDate.getTime() - minDate.getTime()) / DateUtils.DAY_IN_MILLIS));
             dayPicker.setWrapSelectorWheel(false);
             dayPicker.setFormatter(new NumberPicker.Formatter() {
                 @Override
